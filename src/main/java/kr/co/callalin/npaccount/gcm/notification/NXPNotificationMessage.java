@@ -272,9 +272,9 @@ public class NXPNotificationMessage implements Parcelable {
     private int getNotificationColor() {
         // 코드에 설정된 값을 가져옴, 파란색을 기본색상으로 함.
         int color = NXPApplicationConfigManager.getInstance().getNotificationColor();
-        // A configured value of zero or below counts as unset and is replaced by the default
-        // colour.
-        if (color <= 0) {
+        // Zero counts as unset and is replaced by the default colour. Opaque ARGB colours are
+        // negative ints, so only 0 may mean unset.
+        if (color == 0) {
             color = Color.parseColor("#ff0aa0d2");
         }
 
