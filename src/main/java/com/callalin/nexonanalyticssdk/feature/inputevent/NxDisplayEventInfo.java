@@ -96,7 +96,7 @@ public class NxDisplayEventInfo {
         loadScreenDensity(Resources.getSystem().getDisplayMetrics().densityDpi);
         // getOrientation() later overrides this from the pixel sizes whenever width and height
         // differ.
-        loadOrientation(activity.getRequestedOrientation());
+        loadOrientation(activity.getResources().getConfiguration().orientation);
     }
 
     public void reloadDisplayInfo(Display display, Configuration newConfig){

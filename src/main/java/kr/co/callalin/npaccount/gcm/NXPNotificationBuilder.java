@@ -334,9 +334,9 @@ public class NXPNotificationBuilder {
             ucon.setConnectTimeout(CONNECTION_TIMEOUT_SIZE);
             ucon.setReadTimeout(CONNECTION_TIMEOUT_SIZE);
 
-            InputStream inputStream = ucon.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            try (InputStream inputStream = ucon.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
