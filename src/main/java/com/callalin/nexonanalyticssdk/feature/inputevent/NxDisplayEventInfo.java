@@ -15,7 +15,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -124,21 +123,21 @@ public class NxDisplayEventInfo {
 
     private void loadResolution(Display display){
 
-        DisplayMetrics height_x_width = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
             // API 17 and later report the real full size. Older versions look up
             // getRawWidth/getRawHeight by reflection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                display.getRealMetrics(height_x_width);
-                displayWidth = height_x_width.widthPixels;
-                displayHeight = height_x_width.heightPixels;
+                display.getRealMetrics(displayMetrics);
+                displayWidth = displayMetrics.widthPixels;
+                displayHeight = displayMetrics.heightPixels;
             } else {
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
 
                 try {
-                    displayWidth = (Integer) mGetRawW.invoke(display);
-                    displayHeight = (Integer) mGetRawH.invoke(display);
+                    displayWidth = (Integer) getRawWidth.invoke(display);
+                    displayHeight = (Integer) getRawHeight.invoke(display);
                 } catch (IllegalArgumentException e) {
                     NxLogcat.e(e.getMessage());
                 } catch (IllegalAccessException e) {
@@ -181,9 +180,9 @@ public class NxDisplayEventInfo {
         }
     }
 
-    private void loadScreenDensity(float density){
+    private void loadScreenDensity(float densityDpi){
         // Converts dpi to a scale factor against the 160 dpi baseline, e.g. 480 dpi gives 3.0.
-        screenDensity = density / 160f;
+        screenDensity = densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
