@@ -100,7 +100,7 @@ public class NXPNotificationBuilder {
         builder.setSmallIcon(notificationMessage.iconResource);
         builder.setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 알림 카테고리 속성(추천) android 5.0 이상 지원
             builder.setCategory(Notification.CATEGORY_RECOMMENDATION)
                     // android color (iconResource를 설정해야 함)
@@ -139,7 +139,7 @@ public class NXPNotificationBuilder {
                 // The banner image is stretched to exactly width x height, so its aspect ratio is
                 // not kept.
                 int height = context.getResources().getDimensionPixelSize(R.dimen.notification_banner_view_image_max_height);
-                if (Build.VERSION.SDK_INT < 24) { // 24미만 버전일 경우 이미지 높이 제한 (collapsed 높이 제한)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 24미만 버전일 경우 이미지 높이 제한 (collapsed 높이 제한)
                     // Below API 24 the collapsed view is shorter, so a smaller height resource is
                     // used.
                     height = context.getResources().getDimensionPixelSize(R.dimen.notification_banner_view_image_max_height_in_older_version);
@@ -238,7 +238,7 @@ public class NXPNotificationBuilder {
 
         // From API 26 the sound belongs to the channel and the builder sound is not used, so the
         // sound is chosen through the channel id instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // 8.0 미만 버전에 대한 notification sound 값 세팅
             if (NXStringUtil.isNotEmpty(notificationMessage.sound) && isExistSoundFile(context, notificationMessage.sound)) {
                 Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/" + notificationMessage.sound);
@@ -312,10 +312,10 @@ public class NXPNotificationBuilder {
         if (NXStringUtil.isNullOrEmpty(text)) {
             return null;
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // FROM_HTML_MODE_LEGACY is the behaviour that was used for versions below android N
                 // we are using this flag to give a consistent behaviour
-                return Html.fromHtml(text, 0);
+                return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 return Html.fromHtml(text);
             }
@@ -372,8 +372,8 @@ public class NXPNotificationBuilder {
             // Example: fitting 1000x500 into 400x300 gives divisors 3 and 2. The larger one, 3,
             // yields 333x167, which fits both bounds.
             if (width > targetWidth || height > targetHeight) {
-                int widthScaleDivisor = (int) Math.ceil((float) width / (float) targetWidth);
-                int heightScaleDivisor = (int) Math.ceil((float) height / (float) targetHeight);
+                int widthScaleDivisor = (int) Math.ceil((float) width / targetWidth);
+                int heightScaleDivisor = (int) Math.ceil((float) height / targetHeight);
                 // Using the larger divisor makes both sides fit. Ceil keeps rounding from pushing
                 // a side past its target.
                 int maxScaleDivisor = Math.max(widthScaleDivisor, heightScaleDivisor);
