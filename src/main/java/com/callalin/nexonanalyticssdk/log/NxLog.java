@@ -7,12 +7,12 @@ import java.util.Map;
  */
 public class NxLog {
     /**
-     * Kept as given: true for the logs the SDK makes itself, which go through enqueueInnerLog.
+     * True for the logs the SDK makes itself, which go through enqueueInnerLog.
      */
     private final boolean isInnerLog;
     private final String logType;
     /**
-     * Kept as given; the SDK's own logs pass 0.
+     * The SDK's own logs pass 0.
      */
     private final int priority;
     private Map logBody;
