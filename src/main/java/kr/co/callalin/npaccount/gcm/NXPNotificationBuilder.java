@@ -274,7 +274,7 @@ public class NXPNotificationBuilder {
      *
      * @return 존재유무
      */
-    private boolean isExistSoundFile(Context context, String soundValue) {
+    static boolean isExistSoundFile(Context context, String soundValue) {
         // raw folder에 파일 있는지 확인
         final int soundId = context.getResources().getIdentifier(soundValue, "raw", context.getPackageName());
         // getIdentifier returns 0 when no raw resource with that name exists.

@@ -37,8 +37,8 @@ public class NXPNotificationManager {
     public String getChannelId(Context context, String sound) {
         String channelId = DEFAULT_CHANNEL_ID;
         Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-        // raw folder에 파일 있는지 확인 (NXPNotificationBuilder.isExistSoundFile과 같음)
-        if (NXStringUtil.isNotEmpty(sound) && context.getResources().getIdentifier(sound, "raw", context.getPackageName()) != 0) {
+        // raw folder에 파일 있는지 확인
+        if (NXStringUtil.isNotEmpty(sound) && NXPNotificationBuilder.isExistSoundFile(context, sound)) {
             channelId = DEFAULT_CHANNEL_ID + "_" + sound;
             soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/" + sound);
         }
